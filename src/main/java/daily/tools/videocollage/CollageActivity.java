@@ -208,7 +208,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onAdClosed() {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
-						Uri myUri = Uri.parse(videoPath);
+						Uri myUri = Uri.fromFile(new File(videoPath));
 						File fleNew = new File(myUri.getPath());
 						Log.i("DT", "" + fleNew.toString());
 						if (fleNew.exists()) {
@@ -224,7 +224,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 				interstitialAd.show();
 			} else {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				Uri myUri = Uri.parse(videoPath);
+				Uri myUri = Uri.fromFile(new File(videoPath));
 				File fleNew = new File(myUri.getPath());
 				Log.i("DT", "" + fleNew.toString());
 				if (fleNew.exists()) {
@@ -258,7 +258,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only the last setType ("image/jpeg") takes effect. setPackage limits the chooser to that
+	 * Only the last setType ("video/*") takes effect. setPackage limits the chooser to that
 	 * single app.
 	 */
 	private void shareToFacebook() {
@@ -271,7 +271,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					+ getString(R.string.app_name));
 			Uri myUri = Uri.fromFile(new File(videoPath));
 			facebookIntent.putExtra(Intent.EXTRA_STREAM, myUri);
-			facebookIntent.setType("image/jpeg");
+			facebookIntent.setType("video/*");
 			facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			facebookIntent.setPackage("com.facebook.katana");
@@ -296,7 +296,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					+ getString(R.string.app_name));
 			Uri myUri = Uri.fromFile(new File(videoPath));
 			facebookIntent.putExtra(Intent.EXTRA_STREAM, myUri);
-			facebookIntent.setType("image/jpeg");
+			facebookIntent.setType("video/*");
 			facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			facebookIntent.setPackage("com.instagram.android");
@@ -325,9 +325,9 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void shareToSkype() {
+	private void shareToTwitter() {
 
-		boolean b = isPackageInstalled("com.skype.raider");
+		boolean b = isPackageInstalled("com.twitter.android");
 		if (b) {
 			Intent facebookIntent = new Intent();
 			facebookIntent.setAction(Intent.ACTION_SEND);
@@ -336,10 +336,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					+ getString(R.string.app_name));
 			Uri myUri = Uri.fromFile(new File(videoPath));
 			facebookIntent.putExtra(Intent.EXTRA_STREAM, myUri);
-			facebookIntent.setType("image/jpeg");
+			facebookIntent.setType("video/*");
 			facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			facebookIntent.setPackage("com.skype.raider");
+			facebookIntent.setPackage("com.twitter.android");
 			startActivity(Intent.createChooser(facebookIntent, "send"));
 		} else {
 			Toast.makeText(
@@ -388,10 +388,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		case R.id.instagram:
 			shareToInstagram();
 			break;
-		// The twitter button opens the Skype share. That share checks a different package than the
-		// one tested in onCreate.
 		case R.id.twitter:
-			shareToSkype();
+			shareToTwitter();
 			break;
 		}
 	}
