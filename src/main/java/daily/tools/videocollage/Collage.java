@@ -50,6 +50,7 @@ public class Collage extends Activity {
 			TextView cell = new TextView(this);
 			cell.setGravity(Gravity.CENTER);
 			cell.setBackgroundColor(Color.LTGRAY);
+			cell.setTextColor(Color.BLACK);
 			cell.setText("Tap to pick a clip");
 			cell.setOnClickListener(new CellListener(i));
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams(
