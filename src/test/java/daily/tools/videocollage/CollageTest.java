@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridLayout;
 
@@ -96,8 +97,10 @@ public class CollageTest {
 		Intent started = waitForStart(activity, null);
 		assertEquals(CollageActivity.class.getName(), started.getComponent().getClassName());
 
-		FrameGrab grab = FrameGrab.createFrameGrab(
-				NIOUtils.readableChannel(new File(started.getStringExtra("path"))));
+		File video = new File(started.getStringExtra("path"));
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+				video.getParentFile());
+		FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(video));
 		int frames = 0;
 		for (Picture frame; (frame = grab.getNativeFrame()) != null; frames++) {
 			Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
