@@ -145,7 +145,7 @@ public class RippleBackground extends RelativeLayout {
 	}
 
 	public void startRippleAnimation() {
-		// Guards against a second start. Nothing clears the flag, so the set starts at most once.
+		// Guards against a second start. Only leaving the window clears the flag.
 		if (!isAnimating()) {
 			for (RippleCircleView rippleView : rippleViews) {
 				rippleView.setVisibility(VISIBLE);
@@ -157,6 +157,15 @@ public class RippleBackground extends RelativeLayout {
 
 	public boolean isAnimating() {
 		return animating;
+	}
+
+	/** The animators repeat forever, so they are cancelled once the view leaves its window. */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (animatorSet != null)
+			animatorSet.cancel();
+		animating = false;
+		super.onDetachedFromWindow();
 	}
 
 	class RippleCircleView extends View {

@@ -92,6 +92,9 @@ public class CollageActivityTest {
 		CollageActivity activity = start();
 		activity.findViewById(R.id.share).performClick();
 		assertNull(sent(activity).getPackage());
+		// The share's ad loads no next one, so a second tap shares at once, with no ad.
+		activity.findViewById(R.id.share).performClick();
+		assertNull(sent(activity).getPackage());
 	}
 
 	@Test
