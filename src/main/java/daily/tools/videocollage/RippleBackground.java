@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import unnamed.RippleAttrs;
-
 /**
  * Layout that draws rippleCount circles which grow and fade in an endless, staggered loop behind
  * its children.
@@ -65,22 +63,21 @@ public class RippleBackground extends RelativeLayout {
 					"Attributes should be provided to this view,");
 		}
 
-		// The indexes 0 to 6 below are positions in the RippleBackground styleable array.
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				RippleAttrs.styleable.RippleBackground);
+				R.styleable.RippleBackground);
 		rippleColor = typedArray.getColor(
-				0,
+				R.styleable.RippleBackground_rb_color,
 				getResources().getColor(R.color.rippelColor));
 		strokeWidth = typedArray.getDimension(
-				1,
+				R.styleable.RippleBackground_rb_strokeWidth,
 				getResources()
 						.getDimension(R.dimen.rippleStrokeWidth));
-		radius = typedArray.getDimension(2,
+		radius = typedArray.getDimension(R.styleable.RippleBackground_rb_radius,
 				getResources().getDimension(R.dimen.rippleRadius));
-		duration = typedArray.getInt(3, 3000);
-		rippleCount = typedArray.getInt(4, 6);
-		scale = typedArray.getFloat(5, 6f);
-		style = typedArray.getInt(6, 0);
+		duration = typedArray.getInt(R.styleable.RippleBackground_rb_duration, 3000);
+		rippleCount = typedArray.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
+		scale = typedArray.getFloat(R.styleable.RippleBackground_rb_scale, 6f);
+		style = typedArray.getInt(R.styleable.RippleBackground_rb_type, 0);
 		typedArray.recycle();
 		// With the defaults, 3000 / 6 = 500 ms between ripples. A rippleCount of 0 throws
 		// ArithmeticException here.
@@ -182,9 +179,9 @@ public class RippleBackground extends RelativeLayout {
 			int height = getHeight();
 			// Half the shorter side gives the centre. Subtracting strokeWidth keeps the ring
 			// inside the view: 132 px with stroke 2 gives centre 66 and radius 64.
-			int radiusWithoutStroke = (int) (Math.min(width, height) / 2);
-			canvas.drawCircle(radiusWithoutStroke, radiusWithoutStroke,
-					radiusWithoutStroke - strokeWidth, paint);
+			int halfSide = Math.min(width, height) / 2;
+			canvas.drawCircle(halfSide, halfSide,
+					halfSide - strokeWidth, paint);
 		}
 	}
 }
