@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ImageAdapter;
-
 /**
  * Shows the ImageAdapter grid. A tap opens Collage for the chosen cell.
  */

@@ -15,8 +15,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
-import unnamed.VideoItems;
-
 /**
  * Start screen with a ripple animation and a start button that leads to the grid.
  */

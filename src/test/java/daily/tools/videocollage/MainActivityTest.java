@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.VideoItems;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

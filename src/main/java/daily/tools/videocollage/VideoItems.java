@@ -1,4 +1,4 @@
-package unnamed;
+package daily.tools.videocollage;
 
 import android.util.Log;
 

@@ -1,12 +1,10 @@
-package unnamed;
+package daily.tools.videocollage;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-
-import daily.tools.videocollage.R;
 
 /**
  * The collage frames' thumbnails, in the order of Collage's frames: two clips side by side, two
