@@ -92,13 +92,13 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 		videoPath = intent.getStringExtra("path");
 		videoView.setVideoPath(videoPath);
 		videoView.start();
-		MediaController medi = new MediaController(this);
-		medi.setMediaPlayer(videoView);
-		videoView.setMediaController(medi);
+		MediaController mediaController = new MediaController(this);
+		mediaController.setMediaPlayer(videoView);
+		videoView.setMediaController(mediaController);
 		// Both branches set the same drawable. Only the click listener depends on the app being
 		// installed, so without the app a tap does nothing.
-		boolean b = isAppInstalled("com.facebook.katana");
-		if (b) {
+		boolean facebookInstalled = isAppInstalled("com.facebook.katana");
+		if (facebookInstalled) {
 			facebookButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.facebook2));
 			facebookButton.setOnClickListener(this);
@@ -107,8 +107,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					R.drawable.facebook2));
 		}
 
-		boolean b_instagram = isAppInstalled("com.instagram.android");
-		if (b_instagram) {
+		boolean instagramInstalled = isAppInstalled("com.instagram.android");
+		if (instagramInstalled) {
 			instagramButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.instagram2));
 			instagramButton.setOnClickListener(this);
@@ -117,8 +117,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					R.drawable.instagram2));
 		}
 
-		boolean b_twitter = isAppInstalled("com.twitter.android");
-		if (b_twitter) {
+		boolean twitterInstalled = isAppInstalled("com.twitter.android");
+		if (twitterInstalled) {
 			twitterButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.twitter2));
 			twitterButton.setOnClickListener(this);
@@ -209,9 +209,9 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 					public void onAdClosed() {
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						Uri myUri = Uri.fromFile(new File(videoPath));
-						File fleNew = new File(myUri.getPath());
-						Log.i("DT", "" + fleNew.toString());
-						if (fleNew.exists()) {
+						File sharedFile = new File(myUri.getPath());
+						Log.i("DT", "" + sharedFile.toString());
+						if (sharedFile.exists()) {
 						}
 						// setType clears data set just before, so only EXTRA_STREAM carries the
 						// video to the receiving app.
@@ -225,9 +225,9 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 			} else {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				Uri myUri = Uri.fromFile(new File(videoPath));
-				File fleNew = new File(myUri.getPath());
-				Log.i("DT", "" + fleNew.toString());
-				if (fleNew.exists()) {
+				File sharedFile = new File(myUri.getPath());
+				Log.i("DT", "" + sharedFile.toString());
+				if (sharedFile.exists()) {
 				}
 				shareIntent.setData(myUri);
 				shareIntent.setType("video/*");
@@ -262,8 +262,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	 * single app.
 	 */
 	private void shareToFacebook() {
-		boolean b = isPackageInstalled("com.facebook.katana");
-		if (b) {
+		boolean installed = isPackageInstalled("com.facebook.katana");
+		if (installed) {
 			Intent facebookIntent = new Intent();
 			facebookIntent.setAction(Intent.ACTION_SEND);
 			facebookIntent.setType("text");
@@ -287,20 +287,20 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
 	private void shareToInstagram() {
 
-		boolean b = isPackageInstalled("com.instagram.android");
-		if (b) {
-			Intent facebookIntent = new Intent();
-			facebookIntent.setAction(Intent.ACTION_SEND);
-			facebookIntent.setType("text");
-			facebookIntent.putExtra(Intent.EXTRA_TITLE, ""
+		boolean installed = isPackageInstalled("com.instagram.android");
+		if (installed) {
+			Intent instagramIntent = new Intent();
+			instagramIntent.setAction(Intent.ACTION_SEND);
+			instagramIntent.setType("text");
+			instagramIntent.putExtra(Intent.EXTRA_TITLE, ""
 					+ getString(R.string.app_name));
 			Uri myUri = Uri.fromFile(new File(videoPath));
-			facebookIntent.putExtra(Intent.EXTRA_STREAM, myUri);
-			facebookIntent.setType("video/*");
-			facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			instagramIntent.putExtra(Intent.EXTRA_STREAM, myUri);
+			instagramIntent.setType("video/*");
+			instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			facebookIntent.setPackage("com.instagram.android");
-			startActivity(Intent.createChooser(facebookIntent, "send"));
+			instagramIntent.setPackage("com.instagram.android");
+			startActivity(Intent.createChooser(instagramIntent, "send"));
 		} else {
 			Toast.makeText(
 					CollageActivity.this,
@@ -310,37 +310,37 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns true when the package is found, whatever the local variable's name says.
+	 * Returns true when the package is found.
 	 */
 	private boolean isPackageInstalled(String packagename) {
-		boolean notinstalled;
+		boolean installed;
 		PackageManager pm = getPackageManager();
 		try {
 			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
-			notinstalled = true;
+			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
-			notinstalled = false;
+			installed = false;
 		}
-		return notinstalled;
+		return installed;
 
 	}
 
 	private void shareToTwitter() {
 
-		boolean b = isPackageInstalled("com.twitter.android");
-		if (b) {
-			Intent facebookIntent = new Intent();
-			facebookIntent.setAction(Intent.ACTION_SEND);
-			facebookIntent.setType("text");
-			facebookIntent.putExtra(Intent.EXTRA_TITLE, ""
+		boolean installed = isPackageInstalled("com.twitter.android");
+		if (installed) {
+			Intent twitterIntent = new Intent();
+			twitterIntent.setAction(Intent.ACTION_SEND);
+			twitterIntent.setType("text");
+			twitterIntent.putExtra(Intent.EXTRA_TITLE, ""
 					+ getString(R.string.app_name));
 			Uri myUri = Uri.fromFile(new File(videoPath));
-			facebookIntent.putExtra(Intent.EXTRA_STREAM, myUri);
-			facebookIntent.setType("video/*");
-			facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			twitterIntent.putExtra(Intent.EXTRA_STREAM, myUri);
+			twitterIntent.setType("video/*");
+			twitterIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			facebookIntent.setPackage("com.twitter.android");
-			startActivity(Intent.createChooser(facebookIntent, "send"));
+			twitterIntent.setPackage("com.twitter.android");
+			startActivity(Intent.createChooser(twitterIntent, "send"));
 		} else {
 			Toast.makeText(
 					CollageActivity.this,
@@ -367,11 +367,11 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 	 * Returns true when application info exists for the package. Any other package-manager failure
 	 * than a missing name is not caught here.
 	 */
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packagename) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getApplicationInfo(uri, 0);
+			pm.getApplicationInfo(packagename, 0);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
